@@ -1,0 +1,5 @@
+package com.dorrivan.gamecenter.sdk.matrix;
+
+public interface DybSdkExitListener {
+	public void exit();
+}

@@ -1,0 +1,70 @@
+package com.dorrivan.gamecenter.sdk.userdlg;
+
+import android.content.Context;
+
+import com.dorrivan.gamecenter.sdk.userment.DybCommonInfo;
+import com.dorrivan.gamecenter.sdk.userment.DybNormalUserInfoListener;
+import com.dorrivan.gamecenter.sdk.userment.DybUserInfo;
+import com.dorrivan.gamecenter.sdk.utils.ParseUtil;
+import com.dorrivan.gamecenter.sdk.utils.SdkHttpListener;
+import com.dorrivan.gamecenter.sdk.utils.SdkHttpTask;
+import com.dorrivan.gamecenter.sdk.utils.SdkUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+class DybNormalRegisterInfoTask {
+	private SdkHttpTask sSdkHttpTask;
+
+	public static DybNormalRegisterInfoTask newInstance() {
+		return new DybNormalRegisterInfoTask();
+	}
+
+	public void doRegisterVerify(Context context, String url, String uname,
+			String pwd, final DybNormalUserInfoListener listener) {
+		String appId = DybCommonInfo.getCommonInfo().getAppId();
+		String time = "" + DybCommonInfo.getCommonInfo().getTime();
+		String deviceId = DybCommonInfo.getCommonInfo().getDeviceId();
+		String channel = DybCommonInfo.getCommonInfo().getChannel();
+		String subChannel = DybCommonInfo.getCommonInfo().getSubChannel();
+		url = url + "app_id=" + appId + "&time=" + time + "&uname=" + encodeParam(uname)
+				+ "&pwd=" + encodeParam(pwd) + "&device_id=" + deviceId + "&channel="
+				+ channel + "&sub_channel=" + subChannel 
+				+"&sign="+SdkUtil.getSignInfo(time,uname + pwd + deviceId + channel + subChannel);
+		sSdkHttpTask = SdkHttpTask.doGet(context, sSdkHttpTask,
+				new SdkHttpListener() {
+					@Override
+					public void onResponse(String response) {
+						DybUserInfo userInfo = DybUserInfo
+								.parseUserInfoJson(response);
+						listener.onGotUserInfo(userInfo);
+						sSdkHttpTask = null;
+					}
+
+					@Override
+					public void onCancelled() {
+						sSdkHttpTask = null;
+					}
+
+					@Override
+					public boolean onCheckResponse(String response) {
+						return ParseUtil.isResponseFormal(response);
+					}
+				}, url);
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+
+	public boolean doCancel() {
+		if (sSdkHttpTask != null) {
+			return sSdkHttpTask.cancel(true);
+		}
+		return false;
+	}
+}

@@ -1,0 +1,6 @@
+package com.dorrivan.gamecenter.sdk.userment;
+
+public interface LoginWithoutUiListener {
+	public void onSuceess();
+	public void onFailed();
+}
