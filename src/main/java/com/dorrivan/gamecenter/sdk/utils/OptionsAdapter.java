@@ -64,4 +64,10 @@ public class OptionsAdapter extends BaseAdapter {
         });
         return convertView;
     }
+
+    static class ViewHolder {
+        TextView textView;
+        Button btnView;
+        RelativeLayout layoutView;
+    }
 }

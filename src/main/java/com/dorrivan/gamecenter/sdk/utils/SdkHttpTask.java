@@ -64,6 +64,12 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
     public static void initWebHttps(int env) {
         Web_queue = null;
         Web_queue = new LinkedList<String>();
+        // 设置 dyb.sdk.server 时只使用该服务器（本机测试）
+        String localServer = System.getProperty("dyb.sdk.server");
+        if (localServer != null) {
+            Web_queue.add(localServer);
+            return;
+        }
         // 渠道id
         int platform = DybCommonInfo.getCommonInfo().getPlatform();
         if (env == 2) {

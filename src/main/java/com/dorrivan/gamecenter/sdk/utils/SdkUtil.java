@@ -31,10 +31,10 @@ public class SdkUtil {
 	//URL
 	public static String registerVerifyWeb = "register_verify.php?";
 	public static String registerMobileWeb = "register_mobile.php?";
-	public static String bindWeb = "";
+	public static String bindWeb = "bind.php?";
 	public static String registerWeb = "register.php?";
 	public static String normalRegisterMobileWeb = "register_name.php?";
-	public static String findPwdWeb = "";
+	public static String findPwdWeb = "find_pwd.php?";
 	public static String bindConfirmWeb = "bind_confirm.php?";
 	public static String findPwdConfirmWeb = "find_pwd_confirm.php?";
 	public static String sdkOrdersWeb = "sdk_orders.php?";
@@ -42,11 +42,6 @@ public class SdkUtil {
 	public static String configInfosWeb = "config_infos.php?";
 	public static String checkPayWayWeb="check_payway.php?";
 	public static String loginWeb = "login.php?";
-	
-	static
-	{
-		System.loadLibrary("");
-	}
 	
 	public static void init(int level)
 	{
@@ -81,9 +76,19 @@ public class SdkUtil {
 		Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
 	}
 
-	/** Java层调用Native层 **/
-	private static native void signInit(String appId, String appKey, String channel, String subChannel);
-	private static native String signInfo(String orgInfo, String md5);
+	private static String signKey;
+
+	/** 签名：保存 app key **/
+	private static void signInit(String appId, String appKey, String channel, String subChannel)
+	{
+		signKey = appKey;
+	}
+
+	/** 签名 = MD5(orgInfo + md5 + app key) **/
+	private static String signInfo(String orgInfo, String md5)
+	{
+		return encodeByMD5(orgInfo + md5 + signKey);
+	}
 	
 	public static boolean isPhoneNumber(String phoneNumber)
 	{
@@ -104,7 +109,7 @@ public class SdkUtil {
 		if(len < 6 || len > 20)
 			return false;
 		
-		if(!account.matches(""))
+		if(!account.matches("[A-Za-z0-9_]+"))
 			return false;
 		
 		if(!Character.isLetter(account.charAt(0)))
@@ -119,7 +124,7 @@ public class SdkUtil {
 		if(len < 6 || len > 32)
 			return false;
 		
-		if(!passWord.matches(""))
+		if(!passWord.matches("[A-Za-z0-9_]+"))
 			return false;
 		
 		return true;
@@ -128,7 +133,7 @@ public class SdkUtil {
 	public static String encodeByMD5(String text){
 		MessageDigest messageDigest = null;
         try {
-            messageDigest = MessageDigest.getInstance("");
+            messageDigest = MessageDigest.getInstance("MD5");
             byte[] data = messageDigest.digest(text.getBytes("UTF-8"));
             StringBuilder stringBuilder = new StringBuilder(data.length * 2);
             for (byte b : data) {

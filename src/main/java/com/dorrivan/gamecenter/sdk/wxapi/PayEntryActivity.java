@@ -68,15 +68,15 @@ public class PayEntryActivity extends Activity implements IWXAPIEventHandler{
         tvWaresName.setText(intent.getStringExtra("waresName"));
         
         tvRmb = (TextView) findViewById(ResourceUtil.getid("tv_wares_price"));
-        double temp = ((double)intent.getIntExtra("", 10) / 100);
+        double temp = ((double)intent.getIntExtra("rmb", 10) / 100);
         DecimalFormat decimalFormat = new DecimalFormat("#0.00");
         tvRmb.setText("" + decimalFormat.format(temp));
         
-        cbWx = (CheckBox) findViewById(ResourceUtil.getid(""));
+        cbWx = (CheckBox) findViewById(ResourceUtil.getid("cb_wx"));
         cbWx.setTag(WX_CHECK);
         cbWx.setOnCheckedChangeListener(onCheckedChangeListener);
         
-        cbAli = (CheckBox) findViewById(ResourceUtil.getid(""));
+        cbAli = (CheckBox) findViewById(ResourceUtil.getid("cb_ali"));
         cbAli.setTag(ALI_CHECK);
         cbAli.setOnCheckedChangeListener(onCheckedChangeListener);
         cbAli.setChecked(true);
