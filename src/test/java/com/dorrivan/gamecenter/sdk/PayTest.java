@@ -205,6 +205,19 @@ public class PayTest {
         assertEquals(Integer.valueOf(-2), payment.failCode);
     }
 
+    /** Cancelling the choose box or going back from it is a cancel for the game. */
+    @Test
+    public void chooseBoxCancelAndBack() throws Exception {
+        PayEntryActivity box = payToChooseBox();
+        box.findViewById(ResourceUtil.getid("btn_cancel")).performClick();
+        assertTrue(box.isFinishing());
+        assertEquals(Integer.valueOf(-2), payment.failCode);
+        box = payToChooseBox();
+        box.onBackPressed();
+        assertTrue(box.isFinishing());
+        assertEquals(Integer.valueOf(-2), payment.failCode);
+    }
+
     /** J13 with Alipay: 9000 is paid, 6001 (the stand-in's unpaid answer) is a cancel. */
     @Test
     public void payWithAlipay() throws Exception {

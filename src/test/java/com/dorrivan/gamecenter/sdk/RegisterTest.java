@@ -12,10 +12,16 @@ import static com.dorrivan.gamecenter.sdk.TestGame.type;
 import static com.dorrivan.gamecenter.sdk.TestGame.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +37,7 @@ public class RegisterTest {
         activity = TestGame.start();
     }
 
-    /** J6: registering with a phone needs the agreement and the right SMS code. */
+    /** J6: registering with a phone needs the agreement and the right SMS code, which the SMS fills. */
     @Test
     public void registerWithPhone() throws Exception {
         TestGame.Player player = executeLogin(activity);
@@ -49,9 +55,22 @@ public class RegisterTest {
         ((CheckBox) view(form, "dyb_register_cb")).setChecked(true);
         click(form, "dyb_register");
         await(() -> text(form, "dyb_tv_error").equals("验证码错误"));
-        type(form, "et_input_verify", TestGame.server.lastSmsCode());
+        activity.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{smsPdu("您的验证码是" + TestGame.server.lastSmsCode())}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TestGame.server.lastSmsCode(), text(form, "et_input_verify"));
         click(form, "dyb_register");
         await(() -> player.id != 0);
+    }
+
+    /** An SMS-DELIVER PDU from 10086 with a UCS-2 body, as the phone hands it to receivers. */
+    private static byte[] smsPdu(String body) {
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        byte[] head = {0x00, 0x04, 0x05, (byte) 0x81, 0x01, (byte) 0x80, (byte) 0xF6, 0x00, 0x08,
+                0x62, 0x21, 0x71, 0x00, 0x00, 0x00, 0x00, (byte) text.length};
+        byte[] pdu = Arrays.copyOf(head, head.length + text.length);
+        System.arraycopy(text, 0, pdu, head.length, text.length);
+        return pdu;
     }
 
     /** J7 and its checks: account format, matching passwords, a name already taken. */
