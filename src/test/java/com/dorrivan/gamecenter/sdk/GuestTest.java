@@ -31,21 +31,23 @@ public class GuestTest {
     /** J4: "guest" registers a guest, offers binding, and "enter game" logs the guest in. */
     @Test
     public void playAsGuest() throws Exception {
+        enterAsNewGuest();
+    }
+
+    /** Taps "guest" on the login dialog, then "enter game" on the bind tip; returns the guest. */
+    private TestGame.Player enterAsNewGuest() throws Exception {
         TestGame.Player player = executeLogin(activity);
         click(dialogWith("dyb_guest_login"), "dyb_guest_login");
         await(() -> hasDialog("dyb_enter_game"));
         click(dialogWith("dyb_enter_game"), "dyb_enter_game");
         await(() -> player.id != 0);
+        return player;
     }
 
     /** The bind tip shows at each guest login until "don't ask again" is ticked. */
     @Test
     public void bindTipUntilTicked() throws Exception {
-        TestGame.Player first = executeLogin(activity);
-        click(dialogWith("dyb_guest_login"), "dyb_guest_login");
-        await(() -> hasDialog("dyb_enter_game"));
-        click(dialogWith("dyb_enter_game"), "dyb_enter_game");
-        await(() -> first.id != 0);
+        TestGame.Player first = enterAsNewGuest();
 
         TestGame.Player second = executeLogin(activity);
         click(dialogWith("dyb_guest_login"), "dyb_guest_login");
