@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
 import com.dorrivan.gamecenter.sdk.utils.DataUtil;
 import com.dorrivan.gamecenter.sdk.utils.SdkUtil;
+import com.dorrivan.gamecenter.sdk.wxapi.PayEntryActivity;
 
 import java.io.File;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
@@ -44,13 +46,21 @@ public class ExitTest {
         return dialogWith("dyb_exit_game");
     }
 
-    /** J15: the exit dialog's exit button reaches the game's exit(). */
+    /** J15: the exit dialog's exit button reaches the game's exit() and lets go of the player. */
     @Test
     public void leaveTheGame() throws Exception {
+        TestGame.registerByName(activity, "exit_player", "secret1");
         Dialog dialog = showExit();
         click(dialog, "dyb_exit_game");
         assertTrue(exited);
         assertFalse(dialog.isShowing());
+        TestGame.later();
+        Dialog last = ShadowDialog.getLatestDialog();
+        DybSdkMatrix.executePay(activity, "Demo Game", 5, "Sword", 600, "order_after_exit", 1700000000,
+                "callback_info", "notify_url", "s1", new PayTest.Payment(), PayEntryActivity.class);
+        assertEquals("SDK支付错误：尚未登录SDK", ShadowToast.getTextOfLatestToast());
+        assertEquals(last, ShadowDialog.getLatestDialog());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     /** The ad image is downloaded once and kept under its name; a later start downloads nothing. */

@@ -285,6 +285,9 @@ public class DybSdkMatrix {
 	}
 
 	public static void destroy() {
+		_activity = null;
+		_userInfo = null;
+		_userListener = null;
 	}
 
 	private static boolean initSetInfo(Activity contex) {
