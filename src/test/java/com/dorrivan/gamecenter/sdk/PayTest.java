@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
+import com.dorrivan.gamecenter.sdk.pay.DybPayUtils;
 import com.dorrivan.gamecenter.sdk.pay.DybSdkPayListener;
 import com.dorrivan.gamecenter.sdk.userdlg.UserPayWayDlg;
 import com.dorrivan.gamecenter.sdk.utils.ResourceUtil;
@@ -29,6 +30,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +89,7 @@ public class PayTest {
         TestGame.later();
         payment = new Payment();
         DybSdkMatrix.executePay(activity, "Demo Game", 5, "Sword", 600, gameOrderId, 1700000000,
-                "callback_info", "notify_url", "s1", payment, PayEntryActivity.class);
+                "role=3&zone=北 1", "notify_url", "s1", payment, PayEntryActivity.class);
         return payment;
     }
 
@@ -141,6 +144,15 @@ public class PayTest {
         await(payment::ended);
         assertFalse(payment.paid);
         assertEquals(Integer.valueOf(10000), payment.failCode);
+    }
+
+    /** A pay way other than 1 or 2 fails the payment and closes the progress dialog. */
+    @Test
+    public void unknownPayWayFails() throws Exception {
+        server.setPayWay("ch_demo", 3);
+        pay("order_" + (++orderNo));
+        await(payment::ended);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The server refuses a game order id it has seen: the game hears why. */
@@ -218,7 +230,7 @@ public class PayTest {
         assertEquals(Integer.valueOf(-2), payment.failCode);
     }
 
-    /** J13 with Alipay: 9000 is paid, 6001 (the stand-in's unpaid answer) is a cancel. */
+    /** J13 with Alipay: 9000 is paid, 6001 (the stand-in's unpaid answer) is a cancel; no pay thread stays. */
     @Test
     public void payWithAlipay() throws Exception {
         PayTask.setResultStatus("9000");
@@ -227,6 +239,8 @@ public class PayTest {
         PayTask.setResultStatus("6001");
         Payment cancelled = payWithAlipayOnce();
         assertEquals(Integer.valueOf(6001), cancelled.failCode);
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(DybPayUtils.class.getName()))));
     }
 
     private Payment payWithAlipayOnce() throws Exception {

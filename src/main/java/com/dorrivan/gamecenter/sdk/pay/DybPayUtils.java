@@ -131,6 +131,7 @@ public class DybPayUtils {
 			instance.getIwxapi().sendReq(req);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			_listener.onFailed(-1, "");
 		}
 	}
 	
@@ -166,6 +167,8 @@ public class DybPayUtils {
 								_listener.onFailed(101, "支付宝支付失败");
 								activity.finish();
 							}
+							// The result is handled: the pay thread's loop ends.
+							Looper.myLooper().quit();
 						};
 					};
 					handler.sendMessage(msg);
@@ -176,6 +179,8 @@ public class DybPayUtils {
 			t.start();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			_listener.onFailed(101, "支付宝支付失败");
+			activity.finish();
 		}
 	}
 

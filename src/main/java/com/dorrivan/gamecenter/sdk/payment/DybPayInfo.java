@@ -3,6 +3,8 @@ package com.dorrivan.gamecenter.sdk.payment;
 import com.dorrivan.gamecenter.sdk.utils.ParseUtil;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * Serializable so that it can be passed as an Intent extra to the pay entry activity.
@@ -84,15 +86,15 @@ public class DybPayInfo implements Serializable{
 		return name + pay_way + waresid + order_rmb + game_order_id + game_create_time + game_notify + game_callback_info + server_id + device_id + channel + sub_channel;
 	}
 	public String getPayInfoUrl()	{
-		// The name field is sent under the key "uname". The values are concatenated without
-		// encoding, so unset fields are sent as the text "null".
-		return "&uname=" + name + "&pay_way=" + pay_way +
+		// The name field is sent under the key "uname". The game's values are URL-encoded, and
+		// unset fields are sent as the text "null".
+		return "&uname=" + encodeParam(name) + "&pay_way=" + pay_way +
 				"&waresid=" + waresid + "&order_rmb=" + order_rmb + 
-				"&game_order_id=" + game_order_id +
+				"&game_order_id=" + encodeParam(game_order_id) +
 				"&game_create_time=" + game_create_time +
-				"&game_notify=" + game_notify +
-				"&game_callback_info=" + game_callback_info + 
-				"&server_id=" + server_id + 
+				"&game_notify=" + encodeParam(game_notify) +
+				"&game_callback_info=" + encodeParam(game_callback_info) + 
+				"&server_id=" + encodeParam(server_id) + 
 				"&device_id=" + device_id +
 				"&channel=" + channel + "&sub_channel=" + sub_channel;
 	}
@@ -140,6 +142,14 @@ public class DybPayInfo implements Serializable{
 	}
 	public void setSub_channel(String sub_channel) {
 		this.sub_channel = sub_channel;
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 	
 }

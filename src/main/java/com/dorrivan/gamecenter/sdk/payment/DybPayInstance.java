@@ -69,8 +69,8 @@ public class DybPayInstance extends DybPayUtils	{
 			public void onSuccess(String jsonplaintext) {
 				//获取回调响应结果
 				int result = ParseUtil.parseCheckPayWayResponse(jsonplaintext);
-				// 1 requests the order here. 2 opens payEntryActivity. Any other result leaves the
-				// dialog open and calls no listener.
+				// 1 requests the order here. 2 opens payEntryActivity. Any other result closes the
+				// dialog and fails the payment.
 				switch(result)	{
 				case 1:
 					//获取订单信息
@@ -105,6 +105,8 @@ public class DybPayInstance extends DybPayUtils	{
 					ProgressUtil.dismiss(progress);
 					break;
 				default:
+					ProgressUtil.dismiss(progress);
+					_listener.onFailed(ParseUtil.getResponseCode(), ParseUtil.getResponseError());
 					break;
 				}
 			}
