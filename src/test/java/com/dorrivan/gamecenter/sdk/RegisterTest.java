@@ -56,7 +56,7 @@ public class RegisterTest {
         click(form, "dyb_register");
         await(() -> text(form, "dyb_tv_error").equals("验证码错误"));
         activity.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{smsPdu("您的验证码是" + TestGame.server.lastSmsCode())}));
+                .putExtra("pdus", new Object[]{smsPdu("您的验证码是" + TestGame.server.lastSmsCode() + "，5分钟内有效")}));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TestGame.server.lastSmsCode(), text(form, "et_input_verify"));
         click(form, "dyb_register");

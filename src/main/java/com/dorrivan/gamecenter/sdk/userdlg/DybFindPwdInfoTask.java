@@ -45,7 +45,7 @@ class DybFindPwdInfoTask {
 
 					@Override
 					public void onCancelled() {
-						listener.onGotSmsVerify("");
+						listener.onGotUserInfo(null);
 						sSdkHttpTask = null;
 					}
 

@@ -79,6 +79,7 @@ class DybUserRegisterInfoTask {
 
 					@Override
 					public void onCancelled() {
+						listener.onGotUserInfo(null);
 						sSdkHttpTask = null;
 					}
 

@@ -174,6 +174,10 @@ class UserBaseDlg
         // stops a running countdown, so two tasks never decrement the count together.
         _timer = null;
         _timer = new Timer();
+        // The task keeps its own timer and handler, because destroy() may null the fields while a
+        // tick is running.
+        final Timer timer = _timer;
+        final Handler handler = _handler;
         // Ticks every 1000 ms starting at once. From 60, tick k shows 60 - k. The 60th tick, about
         // 59 s in, sends message 1 and restores 60.
         _timer.schedule(new TimerTask()
@@ -188,14 +192,14 @@ class UserBaseDlg
                     message.what = 1;
                     // The task cancels its own timer but leaves the field set, so a later cancel()
                     // call still has an object to act on.
-                    _timer.cancel();
+                    timer.cancel();
                     _timeCount = 60;
                 }
                 else
                 {
                     message.what = 0;
                 }
-                _handler.sendMessage(message);
+                handler.sendMessage(message);
             }
         }, 0, 1000);
         // Stays disabled until message 1 arrives.
@@ -416,8 +420,8 @@ class UserBaseDlg
     //短信接收监听处理
     private static void initSmsServer()
     {
-        // Fills the code field from incoming SMS. All non-digits are stripped, so "code 1234,
-        // valid 5 min" becomes "12345". Each message in one broadcast overwrites the field, so the
+        // Fills the code field from incoming SMS with the first run of digits, so "code 1234,
+        // valid 5 min" becomes "1234". Each message in one broadcast overwrites the field, so the
         // last one wins.
         _smsReceiver = new BroadcastReceiver()
         {
@@ -431,10 +435,10 @@ class UserBaseDlg
                     SmsMessage message = SmsMessage.createFromPdu(pdusms);
                     String content = message.getMessageBody();
                     message.getOriginatingAddress();
-                    String ld = "[^0-9]";
+                    String ld = "[0-9]+";
                     Pattern p = Pattern.compile(ld);
                     Matcher m = p.matcher(content);
-                    content = m.replaceAll("").trim();
+                    content = m.find() ? m.group() : "";
                     _verify_eidt.setText(content);
                 }
             }

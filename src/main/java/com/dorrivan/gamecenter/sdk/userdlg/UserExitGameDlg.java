@@ -209,32 +209,36 @@ public class UserExitGameDlg {
     }
 
     /**
-     * Saves the body of url under fileName. Returns false on a non-200 status and throws on
-     * connection or read errors. Connect timeout is 5 s. getInputStream() is called before the
-     * status check, and HttpURLConnection throws there for error statuses of 400 and up, so those
-     * arrive as exceptions rather than false.
+     * Saves the body of url under fileName. Returns false on a non-200 status or a body that isn't
+     * an image, and throws on connection or read errors. Connect timeout is 5 s. getInputStream()
+     * is called before the status check, and HttpURLConnection throws there for error statuses of
+     * 400 and up, so those arrive as exceptions rather than false. The connection is closed on
+     * every path.
      */
     private static boolean getImage(String url, String fileName) throws Exception {
         URL imgURL = new URL(url);
         HttpURLConnection connection = (HttpURLConnection) imgURL.openConnection();
         connection.setConnectTimeout(5 * 1000);
         connection.setRequestMethod("GET");
-        InputStream inputStream = connection.getInputStream();
-        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            int len = 0;
-            byte[] buffer = new byte[1024];
-            // The whole body is buffered in memory, 1024 bytes per read, before being written to
-            // the file.
-            while ((len = inputStream.read(buffer)) != -1) {
-                bos.write(buffer, 0, len);
+        try {
+            InputStream inputStream = connection.getInputStream();
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                int len = 0;
+                byte[] buffer = new byte[1024];
+                // The whole body is buffered in memory, 1024 bytes per read, before being written to
+                // the file.
+                while ((len = inputStream.read(buffer)) != -1) {
+                    bos.write(buffer, 0, len);
+                }
+                bos.close();
+                inputStream.close();
+                byte[] data = bos.toByteArray();
+                return SdkUtil.saveDataToFile(data, fileName);
             }
-            bos.close();
-            inputStream.close();
-            byte[] data = bos.toByteArray();
-            SdkUtil.saveDataToFile(data, fileName);
-            return true;
+            return false;
+        } finally {
+            connection.disconnect();
         }
-        return false;
     }
 }

@@ -207,6 +207,9 @@ public class SdkUtil {
 		try
 		{
 			Bitmap bitmap = BitmapFactory.decodeByteArray(datas, 0, datas.length);
+			// Bytes that aren't an image are not saved.
+			if (bitmap == null)
+				return false;
 			File file = new File(DOWNLOAD_DIR + File.separator + fileName);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
