@@ -88,10 +88,10 @@ public class ParseUtil {
 				JSONObject jsonRes = new JSONObject(aResponse);
 				int status = jsonRes.optInt("status", 0);
 				if (status == 0) {
-					String errorys = jsonRes.optString("info");
-					errorTip = "请求未知错误" + errorys;
-					if (errorTipMap.get(errorys) != null) {
-						errorTip = DybSdkMatrix.getActivty().getString(errorTipMap.get(errorys));
+					String errorInfo = jsonRes.optString("info");
+					errorTip = "请求未知错误" + errorInfo;
+					if (errorTipMap.get(errorInfo) != null) {
+						errorTip = DybSdkMatrix.getActivty().getString(errorTipMap.get(errorInfo));
 					}
 					return false;
 				} else {
@@ -112,12 +112,12 @@ public class ParseUtil {
 				JSONObject jsonRes = new JSONObject(aResponse);
 				int status = jsonRes.optInt("status", 0);
 				if (status == 0) {
-					String errorys = jsonRes.optString("info");
-					errorTip = "请求未知错误" + errorys;
-					if (payErrorMap.get(errorys) != null) {
-						errorTip = DybSdkMatrix.getActivty().getString(payErrorMap.get(errorys));
+					String errorInfo = jsonRes.optString("info");
+					errorTip = "请求未知错误" + errorInfo;
+					if (payErrorMap.get(errorInfo) != null) {
+						errorTip = DybSdkMatrix.getActivty().getString(payErrorMap.get(errorInfo));
 					}
-					if (errorys.equals("PAY_WAY_CLOSE")) {
+					if (errorInfo.equals("PAY_WAY_CLOSE")) {
 						if (jsonRes.optString("close_reason") != null && !jsonRes.optString("close_reason").equals("")) {
 							errorTip = jsonRes.optString("close_reason");
 						}

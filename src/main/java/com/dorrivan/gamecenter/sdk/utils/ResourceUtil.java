@@ -3,44 +3,44 @@ package com.dorrivan.gamecenter.sdk.utils;
 import android.content.Context;
 
 public class ResourceUtil {
-    private static Context paramContext;
+    private static Context appContext;
 
     public static void init(Context context) {
-        paramContext = context.getApplicationContext();
+        appContext = context.getApplicationContext();
     }
 
-    public static int getlayout(String paramString) {
-        return paramContext.getResources().getIdentifier(paramString, "layout",
-                paramContext.getPackageName());
+    public static int getlayout(String name) {
+        return appContext.getResources().getIdentifier(name, "layout",
+                appContext.getPackageName());
     }
 
-    public static int getstring(String paramString) {
-        return paramContext.getResources().getIdentifier(paramString, "string",
-                paramContext.getPackageName());
+    public static int getstring(String name) {
+        return appContext.getResources().getIdentifier(name, "string",
+                appContext.getPackageName());
     }
 
-    public static int getdrawable(String paramString) {
-        return paramContext.getResources().getIdentifier(paramString, "drawable",
-                paramContext.getPackageName());
+    public static int getdrawable(String name) {
+        return appContext.getResources().getIdentifier(name, "drawable",
+                appContext.getPackageName());
     }
 
-    public static int getstyle(String paramString) {
-        return paramContext.getResources().getIdentifier(paramString, "style",
-                paramContext.getPackageName());
+    public static int getstyle(String name) {
+        return appContext.getResources().getIdentifier(name, "style",
+                appContext.getPackageName());
     }
 
-    public static int getid(String paramString) {
-        return paramContext.getResources().getIdentifier(paramString, "id",
-                paramContext.getPackageName());
+    public static int getid(String name) {
+        return appContext.getResources().getIdentifier(name, "id",
+                appContext.getPackageName());
     }
 
-    public static int getcolor(String paramString) {
-        return paramContext.getResources().getIdentifier(paramString, "color",
-                paramContext.getPackageName());
+    public static int getcolor(String name) {
+        return appContext.getResources().getIdentifier(name, "color",
+                appContext.getPackageName());
     }
 
-    public static int getarray(String paramString) {
-        return paramContext.getResources().getIdentifier(paramString, "array",
-                paramContext.getPackageName());
+    public static int getarray(String name) {
+        return appContext.getResources().getIdentifier(name, "array",
+                appContext.getPackageName());
     }
 }

@@ -62,7 +62,6 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
     private static final int MAX_RETRY_TIME = 3;
 
     public static void initWebHttps(int env) {
-        Web_queue = null;
         Web_queue = new LinkedList<String>();
         // 设置 dyb.sdk.server 时只使用该服务器（本机测试）
         String localServer = System.getProperty("dyb.sdk.server");
@@ -93,37 +92,35 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
         }
     }
 
-    public SdkHttpTask(Context paramContext) {
-        mContext = paramContext;
+    public SdkHttpTask(Context context) {
+        mContext = context;
     }
 
-    public void doPost(SdkHttpListener paramListener,
+    public void doPost(SdkHttpListener listener,
                        ArrayList<NameValuePair> keyValueArray, String httpRequst) {
         lastHttpRequst = httpRequst;
-        String url;
-        url = Web_queue.element() + lastHttpRequst;
-        mListener = paramListener;
+        String url = Web_queue.element() + lastHttpRequst;
+        mListener = listener;
         mIsHttpPost = true;
         mKeyValueArray = keyValueArray;
         mRetryCount = 0;
         this.execute(url);
     }
 
-    public static SdkHttpTask doGet(Context paramContext,
-                                    SdkHttpTask paramSdkHttpTask, SdkHttpListener paramListener, String httpRequst) {
-        if (paramSdkHttpTask != null) {
-            paramSdkHttpTask.cancel(true);
+    public static SdkHttpTask doGet(Context context,
+                                    SdkHttpTask previousTask, SdkHttpListener listener, String httpRequst) {
+        if (previousTask != null) {
+            previousTask.cancel(true);
         }
-        SdkHttpTask sdkHttpTask = new SdkHttpTask(paramContext);
-        sdkHttpTask.doGet(paramListener, httpRequst);
+        SdkHttpTask sdkHttpTask = new SdkHttpTask(context);
+        sdkHttpTask.doGet(listener, httpRequst);
         return sdkHttpTask;
     }
 
-    public void doGet(SdkHttpListener paramListener, String httpRequst) {
+    public void doGet(SdkHttpListener listener, String httpRequst) {
         lastHttpRequst = httpRequst;
-        String url;
-        url = Web_queue.element() + lastHttpRequst;
-        mListener = paramListener;
+        String url = Web_queue.element() + lastHttpRequst;
+        mListener = listener;
         mIsHttpPost = false;
         mRetryCount = 0;
         SdkUtil.log("Matrix", "url is " + url);
@@ -131,8 +128,8 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... paramVarArgs) {
-        String str = paramVarArgs[0];
+    protected String doInBackground(String... urls) {
+        String str = urls[0];
         String result = null;
         HttpResponse response = null;
         while (!mListener.onCheckResponse(result)
@@ -147,13 +144,12 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
                 }
                 response = executeHttp(mContext, str);
                 if (response != null && !isCancelled()) {
-                    response.getStatusLine().getStatusCode();
-                    HttpEntity localHttpEntity = response.getEntity();
-                    if (localHttpEntity != null) {
-                        InputStream localInputStream = localHttpEntity
+                    HttpEntity entity = response.getEntity();
+                    if (entity != null) {
+                        InputStream inputStream = entity
                                 .getContent();
-                        if (localInputStream != null) {
-                            result = convertStreamToString(localInputStream);
+                        if (inputStream != null) {
+                            result = convertStreamToString(inputStream);
                             SdkUtil.log(TAG, "==>response is " + result);
                         }
                     }
@@ -182,10 +178,10 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String paramString) {
-        super.onPostExecute(paramString);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         if ((mListener != null) && !isCancelled()) {
-            mListener.onResponse(paramString);
+            mListener.onResponse(result);
             mListener = null;
         }
     }
@@ -194,17 +190,16 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
     private String updateWebHttps(String httpRequst) {
         lastHttpRequst = httpRequst;
         Web_queue.add(Web_queue.remove());
-        String url = Web_queue.element() + lastHttpRequst;
-        return url;
+        return Web_queue.element() + lastHttpRequst;
     }
 
-    private HttpResponse executeHttp(Context paramContext,
-                                     String paramString) throws SSLHandshakeException,
+    private HttpResponse executeHttp(Context context,
+                                     String url) throws SSLHandshakeException,
             ClientProtocolException, IOException {
         if (mIsHttpPost) {
-            return post(paramContext, paramString, mKeyValueArray);
+            return post(context, url, mKeyValueArray);
         }
-        return get(paramContext, paramString);
+        return get(context, url);
     }
 
     private static String convertStreamToString(InputStream inputstream) {
@@ -228,42 +223,40 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
         return build.toString();
     }
 
-    private static HttpResponse post(Context paramContext, String loadUrl,
-                                     ArrayList<NameValuePair> paramArrayList)
+    private static HttpResponse post(Context context, String loadUrl,
+                                     ArrayList<NameValuePair> keyValueArray)
             throws SSLHandshakeException, ClientProtocolException, IOException {
-        boolean isPostJob = paramArrayList != null;
+        boolean isPostJob = keyValueArray != null;
         String url = loadUrl.replaceAll(" ", "%20");
 
-        HttpClient httpClienter = getCustomClient();
-        HttpParams httpParams = httpClienter.getParams();
+        HttpClient httpClient = getCustomClient();
+        HttpParams httpParams = httpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, CONN_TIMEOUT);
         HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
         HttpClientParams.setRedirecting(httpParams, false);
-        HttpPost localHttpPost = new HttpPost(url);
-        localHttpPost.setHeader("Content-Type",
+        HttpPost httpPost = new HttpPost(url);
+        httpPost.setHeader("Content-Type",
                 "application/x-www-form-urlencoded");
-        localHttpPost.setHeader("Charset", "UTF-8");
+        httpPost.setHeader("Charset", "UTF-8");
         if (isPostJob) {
-            localHttpPost.setEntity(new UrlEncodedFormEntity(paramArrayList, "UTF-8"));
+            httpPost.setEntity(new UrlEncodedFormEntity(keyValueArray, "UTF-8"));
         }
-        HttpResponse localHttpResponse = httpClienter.execute(localHttpPost);
-        return localHttpResponse;
+        return httpClient.execute(httpPost);
     }
 
-    private static HttpResponse get(Context paramContext, String loadUrl)
+    private static HttpResponse get(Context context, String loadUrl)
             throws SSLHandshakeException, ClientProtocolException, IOException {
         String url = loadUrl.replaceAll(" ", "%20");
-        HttpClient httpClienter = getCustomClient();
-        HttpParams httpParams = httpClienter.getParams();
+        HttpClient httpClient = getCustomClient();
+        HttpParams httpParams = httpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, CONN_TIMEOUT);
         HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
         HttpClientParams.setRedirecting(httpParams, false);
-        HttpGet localHttpGet = new HttpGet(url);
-        localHttpGet.setHeader("Content-Type",
+        HttpGet httpGet = new HttpGet(url);
+        httpGet.setHeader("Content-Type",
                 "application/x-www-form-urlencoded");
-        localHttpGet.setHeader("Charset", "UTF-8");
-        HttpResponse localHttpResponse = httpClienter.execute(localHttpGet);
-        return localHttpResponse;
+        httpGet.setHeader("Charset", "UTF-8");
+        return httpClient.execute(httpGet);
     }
 
     private static HttpClient getCustomClient() {
@@ -276,8 +269,8 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
                 .getSocketFactory(), 80));
         schemeReg.register(new Scheme("https", SSLSocketFactory
                 .getSocketFactory(), 443));
-        ThreadSafeClientConnManager myClientConnManager = new ThreadSafeClientConnManager(
+        ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(
                 httpParams, schemeReg);
-        return new DefaultHttpClient(myClientConnManager, httpParams);
+        return new DefaultHttpClient(connManager, httpParams);
     }
 }

@@ -48,10 +48,10 @@ public class SdkUtil {
 		debugMode = level;
 		
 		String path = getDownLoadDir();
-		File soudFile = new File(path+LANDLORD_DIR);
-		if(!soudFile.exists())
+		File rootDir = new File(path+LANDLORD_DIR);
+		if(!rootDir.exists())
 		{
-			soudFile.mkdirs();
+			rootDir.mkdirs();
 		}
 		
 		DOWNLOAD_DIR = path + LANDLORD_DIR + File.separator + DybSdkMatrix.getActivty().getPackageName();
