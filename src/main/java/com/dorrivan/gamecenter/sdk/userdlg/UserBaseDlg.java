@@ -37,7 +37,7 @@ class UserBaseDlg
     /**
      * Reference returned by the code request; registration is refused while it is null.
      */
-    protected static String _refisterVerify;
+    protected static String _registerVerify;
     
     /**
      * Seconds left on the resend countdown; reset to 60 when the countdown ends or the dialog is
@@ -172,7 +172,6 @@ class UserBaseDlg
         _timer.cancel();
         // A cancelled Timer cannot take new tasks, so a new one is made. Cancelling first also
         // stops a running countdown, so two tasks never decrement the count together.
-        _timer = null;
         _timer = new Timer();
         // The task keeps its own timer and handler, because destroy() may null the fields while a
         // tick is running.
@@ -265,7 +264,7 @@ class UserBaseDlg
         
         // A code request must have succeeded first. The typed code is only checked for emptiness
         // here.
-        if (_refisterVerify == null || verify.isEmpty())
+        if (_registerVerify == null || verify.isEmpty())
         {
             _errorTip_text.setText(DybSdkMatrix.getActivty().getString(ResourceUtil.getstring("dyb_web_verify_code_error")));
             return;
@@ -434,10 +433,7 @@ class UserBaseDlg
                     byte[] pdusms = (byte[]) pdu;
                     SmsMessage message = SmsMessage.createFromPdu(pdusms);
                     String content = message.getMessageBody();
-                    message.getOriginatingAddress();
-                    String ld = "[0-9]+";
-                    Pattern p = Pattern.compile(ld);
-                    Matcher m = p.matcher(content);
+                    Matcher m = Pattern.compile("[0-9]+").matcher(content);
                     content = m.find() ? m.group() : "";
                     _verify_eidt.setText(content);
                 }

@@ -65,7 +65,7 @@ public class UserBindDlg extends UserBaseDlg
                 ProgressUtil.dismiss(progress);
                 // Stored even when null, so a failed request clears an earlier reference and
                 // blocks binding until a new code arrives.
-                _refisterVerify = refValue;
+                _registerVerify = refValue;
                 if (refValue == null)
                 {
                      _errorTip_text.setText(ParseUtil.getResponseError());
@@ -103,7 +103,7 @@ public class UserBindDlg extends UserBaseDlg
                 }
             });
         // 发送用户名和密码到服务器认证
-        userInfoTask.doGuestBind(DybSdkMatrix.getActivty(), SdkUtil.bindConfirmWeb, pwd, _refisterVerify, verCode,
+        userInfoTask.doGuestBind(DybSdkMatrix.getActivty(), SdkUtil.bindConfirmWeb, pwd, _registerVerify, verCode,
             new DybUserInfoListener()
             {
                 @Override

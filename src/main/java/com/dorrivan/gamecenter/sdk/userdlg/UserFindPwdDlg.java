@@ -58,7 +58,7 @@ public class UserFindPwdDlg extends UserBaseDlg {
                 ProgressUtil.dismiss(progress);
                 // The returned code is sent back later with the reset request. A null result also
                 // overwrites any code from an earlier request.
-                _refisterVerify = verifyCode;
+                _registerVerify = verifyCode;
                 if (verifyCode == null) {
                     String errorStr = ParseUtil.getResponseError();
                     _errorTip_text.setText(errorStr);
@@ -84,9 +84,9 @@ public class UserFindPwdDlg extends UserBaseDlg {
                 }
             }
         });
-        // Sends the stored _refisterVerify together with the code the user typed. name is not
+        // Sends the stored _registerVerify together with the code the user typed. name is not
         // sent; it is used only locally after success.
-        findPwdInfoTask.doResetPwd(DybSdkMatrix.getActivty(), SdkUtil.findPwdConfirmWeb, pwd, _refisterVerify, code, new DybUserInfoListener() {
+        findPwdInfoTask.doResetPwd(DybSdkMatrix.getActivty(), SdkUtil.findPwdConfirmWeb, pwd, _registerVerify, code, new DybUserInfoListener() {
             @Override
             public void onGotUserInfo(DybUserInfo info) {
                 ProgressUtil.dismiss(progress);

@@ -66,8 +66,7 @@ public class UserPayWayDlg extends Dialog {
             // The dialog is built on the SDK's current activity with the NormalDialog theme.
             final UserPayWayDlg dialog = new UserPayWayDlg(DybSdkMatrix.getActivty(), ResourceUtil.getstyle("NormalDialog"));
             // instantiate the dialog with the custom Theme
-            LayoutInflater inflater =
-                    (LayoutInflater) DybSdkMatrix.getActivty().getLayoutInflater();
+            LayoutInflater inflater = DybSdkMatrix.getActivty().getLayoutInflater();
             View layout = inflater.inflate(ResourceUtil.
                     getlayout("dyb_user_sdk_pay_way"), null);
             // The content view is set first so the rows below can be looked up in the inflated

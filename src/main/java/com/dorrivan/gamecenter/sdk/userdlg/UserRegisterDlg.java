@@ -63,7 +63,7 @@ public class UserRegisterDlg extends UserBaseDlg {
                         ProgressUtil.dismiss(progress);
                         // Stored even when null, so a failed request clears any earlier token that
                         // onRegisterServer would otherwise send.
-                        UserBaseDlg._refisterVerify = verify;
+                        UserBaseDlg._registerVerify = verify;
                         if (verify == null) {
                             UserBaseDlg._errorTip_text.setText(ParseUtil
                                     .getResponseError());
@@ -101,7 +101,7 @@ public class UserRegisterDlg extends UserBaseDlg {
         // typed.
         infoTask.doRegisterVerify(DybSdkMatrix.getActivty(),
                 SdkUtil.registerVerifyWeb,
-                name, pwd, _refisterVerify, smsCode,
+                name, pwd, _registerVerify, smsCode,
                 new DybUserInfoListener() {
 
                     @Override

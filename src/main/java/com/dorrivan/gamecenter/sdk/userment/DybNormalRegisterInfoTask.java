@@ -19,8 +19,7 @@ public class DybNormalRegisterInfoTask {
 	private SdkHttpTask sSdkHttpTask = null ;
 	
 	public static DybNormalRegisterInfoTask newInstance() {
-		DybNormalRegisterInfoTask single = new DybNormalRegisterInfoTask();
-		return single;
+		return new DybNormalRegisterInfoTask();
 	}
 	
 	
@@ -39,8 +38,8 @@ public class DybNormalRegisterInfoTask {
 
 			@Override
 			public void onResponse(String strResponse) {
-				DybUserInfo dybSysInfo = DybUserInfo.parseUserInfoJson(strResponse);
-				listener.onGotUserInfo(dybSysInfo);
+				DybUserInfo userInfo = DybUserInfo.parseUserInfoJson(strResponse);
+				listener.onGotUserInfo(userInfo);
 				sSdkHttpTask = null;
 			}
 

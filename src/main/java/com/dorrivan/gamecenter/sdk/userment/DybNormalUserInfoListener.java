@@ -6,6 +6,6 @@ package com.dorrivan.gamecenter.sdk.userment;
  */
 public interface DybNormalUserInfoListener {
 	
-	public void onGotUserInfo(DybUserInfo dybSysInfo) ;
+	public void onGotUserInfo(DybUserInfo userInfo) ;
 
 }

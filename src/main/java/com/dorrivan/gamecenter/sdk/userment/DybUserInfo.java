@@ -22,40 +22,40 @@ public class DybUserInfo {
 	
 	
 	public static String parseVerifyJson(String jsonData) {
-		String sysData = null;  
+		String verifyTokens = null;  
 		if (ParseUtil.isResponseSuccend(jsonData)) {
             try {
             	JSONObject jObject = new JSONObject(jsonData);
-            	sysData = jObject.getString("verify_tokens");
+            	verifyTokens = jObject.getString("verify_tokens");
                 
     		} catch (JSONException e) {
     			e.printStackTrace();
     		}
 		} 
-		return sysData;
+		return verifyTokens;
 	}
 	
 	
 	public static DybUserInfo parseUserInfoJson(String jsonData) {
 		
-		DybUserInfo dybSysInfo = null;  
+		DybUserInfo userInfo = null;  
 
 		if (ParseUtil.isResponseSuccend(jsonData)) {
 
 			try {
 				JSONObject jObject_result = new JSONObject(jsonData);
 				long id  = jObject_result.getLong("id");
-				String tokens = jObject_result.getString("tokens");;
+				String tokens = jObject_result.getString("tokens");
 				
-				dybSysInfo = new DybUserInfo();
-				dybSysInfo.setId(id);
-				dybSysInfo.setTokens(tokens);
+				userInfo = new DybUserInfo();
+				userInfo.setId(id);
+				userInfo.setTokens(tokens);
 				
 				if (jObject_result.has("name")){
-					dybSysInfo.setName(jObject_result.getString("name"));
+					userInfo.setName(jObject_result.getString("name"));
 				}
 				if (jObject_result.has("pwd")){
-					dybSysInfo.setPwd(jObject_result.getString("pwd"));
+					userInfo.setPwd(jObject_result.getString("pwd"));
 				}
 				
 			} catch (JSONException e) {
@@ -64,7 +64,7 @@ public class DybUserInfo {
 		
 		} 
 		
-		return dybSysInfo;
+		return userInfo;
 	}
 
 	public boolean isValid() {

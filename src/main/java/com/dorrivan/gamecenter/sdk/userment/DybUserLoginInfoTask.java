@@ -21,8 +21,7 @@ public class DybUserLoginInfoTask {
 	
 	
 	public static DybUserLoginInfoTask newInstance() {
-		DybUserLoginInfoTask single = new DybUserLoginInfoTask();
-		return single;
+		return new DybUserLoginInfoTask();
 	}
 	
 	
@@ -41,8 +40,8 @@ public class DybUserLoginInfoTask {
 
 			@Override
 			public void onResponse(String strResponse) {
-				DybUserInfo dybSysInfo = DybUserInfo.parseUserInfoJson(strResponse);
-				listener.onGotUserInfo(dybSysInfo);
+				DybUserInfo userInfo = DybUserInfo.parseUserInfoJson(strResponse);
+				listener.onGotUserInfo(userInfo);
 				sSdkHttpTask = null;
 			}
 
