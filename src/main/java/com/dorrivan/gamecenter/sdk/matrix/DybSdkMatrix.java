@@ -230,8 +230,8 @@ public class DybSdkMatrix {
 	 */
 	public static void executePay(final Activity activity, String wareName,
 			int _waresid, String _waresdesc, int _amount,
-			String cpTradeSequence_cpOrderId_cpOrderNumber, int _gamemoney,
-			String _txt, String _gamecallbackurl, String _serverid,
+			String _cporderid, int _gamecreatetime,
+			String _gamecallbackinfo, String _gamecallbackurl, String _serverid,
 			DybSdkPayListener dybListener,
 			Class<? extends PayEntryActivity> cp_wx_entry_activity) {
 		
@@ -250,12 +250,12 @@ public class DybSdkMatrix {
 			return;
 		}
 		_activity = activity;
-		Log.d("executePay", "waresId:"+_waresid+", rmb:"+_amount+", cpOrderId:"+cpTradeSequence_cpOrderId_cpOrderNumber
-				+", gameCreateTime:"+_gamemoney+", gameCallBackInfo"+_txt+", gameNotify:"+_gamecallbackurl
+		Log.d("executePay", "waresId:"+_waresid+", rmb:"+_amount+", cpOrderId:"+_cporderid
+				+", gameCreateTime:"+_gamecreatetime+", gameCallBackInfo"+_gamecallbackinfo+", gameNotify:"+_gamecallbackurl
 				+", serverId"+_serverid);
 		DybPayInstance.execute(wareName, _waresid, _waresdesc, _amount,
-				 cpTradeSequence_cpOrderId_cpOrderNumber, _userInfo.getName(),_gamemoney, 
-				 _txt, _gamecallbackurl, _serverid, dybListener, cp_wx_entry_activity);
+				 _cporderid, _userInfo.getName(),_gamecreatetime, 
+				 _gamecallbackinfo, _gamecallbackurl, _serverid, dybListener, cp_wx_entry_activity);
 	}
 
 	/**

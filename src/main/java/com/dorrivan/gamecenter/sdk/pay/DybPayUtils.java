@@ -66,8 +66,7 @@ public class DybPayUtils {
 		}
 
 		try {
-			ApplicationInfo appInfo;
-			appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+			ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				if (appInfo.metaData.getString("DYB_SDK_FENTENIX_SCREEN", "").compareTo("PORTRAIT") == 0) {
 					_screenType = 1;

@@ -68,9 +68,9 @@ public class PayEntryActivity extends Activity implements IWXAPIEventHandler{
         tvWaresName.setText(intent.getStringExtra("waresName"));
         
         tvRmb = (TextView) findViewById(ResourceUtil.getid("tv_wares_price"));
-        double temp = ((double)intent.getIntExtra("rmb", 10) / 100);
+        double yuan = ((double)intent.getIntExtra("rmb", 10) / 100);
         DecimalFormat decimalFormat = new DecimalFormat("#0.00");
-        tvRmb.setText("" + decimalFormat.format(temp));
+        tvRmb.setText(decimalFormat.format(yuan));
         
         cbWx = (CheckBox) findViewById(ResourceUtil.getid("cb_wx"));
         cbWx.setTag(WX_CHECK);
@@ -84,7 +84,7 @@ public class PayEntryActivity extends Activity implements IWXAPIEventHandler{
         
         //default setting
         payWay = ALI_PAY;
-        whichChecked = ALI_PAY;
+        whichChecked = ALI_CHECK;
         
         Log.d(TAG, "onCreate");
     }
