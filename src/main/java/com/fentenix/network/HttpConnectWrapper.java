@@ -59,7 +59,7 @@ public class HttpConnectWrapper {
         // 支持gzip压缩
         postRequest.setHeader("Accept-Encoding", "gzip, deflate");
         // request缺省UTF-8编码
-        StringEntity strEntity = new StringEntity(rqStr.toString(), "UTF-8");
+        StringEntity strEntity = new StringEntity(rqStr, "UTF-8");
         postRequest.setEntity(strEntity);
 
         // 添加签名
@@ -129,7 +129,7 @@ public class HttpConnectWrapper {
         JSONObject json = null;
         try {
             json = new JSONObject();
-            json.put("RetCode", -2);
+            json.put("RetCode", INVIAL_RSP_RETCODE);
             json.put("ErrMsg", "系统异常，请稍后重试。");
         } catch (JSONException e1) {
             e1.printStackTrace();

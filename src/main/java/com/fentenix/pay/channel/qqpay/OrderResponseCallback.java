@@ -47,7 +47,7 @@ class OrderResponseCallback implements AbstractAsyncTask.Callback {
                 //清算上报
                 HashMap<String, String> statsValues = new HashMap<String, String>();
                 statsValues.put("code", "" + resp.getRetCode());
-                String preTag = TextUtils.isEmpty(activity.orderBean.getFeeID()) == true ? "recharge" : "pay";
+                String preTag = TextUtils.isEmpty(activity.orderBean.getFeeID()) ? "recharge" : "pay";
                 statsValues.put("PayType", preTag);  //首先上报有关QQ订单统计
                 StatsReporter.report("qqpay_interface", statsValues);
 

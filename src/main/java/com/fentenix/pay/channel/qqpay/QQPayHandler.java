@@ -17,10 +17,10 @@ public class QQPayHandler implements PayChannelInterface {
 
     private Activity activity;
     private OrderBean orderBean;
-    public static com.fentenix.interfaces.callback.PayCallback mCallback;
+    public static PayCallback mCallback;
 
     @Override
-    public void startPay(OrderBean order, com.fentenix.interfaces.callback.PayCallback payCallback, Activity mContext) {
+    public void startPay(OrderBean order, PayCallback payCallback, Activity mContext) {
         this.activity = mContext;
         mCallback = payCallback;
         this.orderBean = order;
@@ -34,7 +34,7 @@ public class QQPayHandler implements PayChannelInterface {
             intent.putExtra(TAG, orderBean);
             intent.setClass(activity, QQWapPayActivity.class);
             activity.startActivity(intent);
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             mCallback.onOrderFail(orderBean.getTransID(), 600, "请检测AndroidManifest清单文件", null);
         }
     }

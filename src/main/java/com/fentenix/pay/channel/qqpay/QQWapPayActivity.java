@@ -40,9 +40,9 @@ public class QQWapPayActivity extends BaseActivity {
 
     final void launchUrl(String targetUrl) {
         try {
-            Intent localIntent = new Intent(Intent.ACTION_VIEW);
-            localIntent.setData(Uri.parse(targetUrl));
-            startActivityForResult(localIntent, REQUEST_CODE_QQ);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(targetUrl));
+            startActivityForResult(intent, REQUEST_CODE_QQ);
         } catch (Exception e) {
             Logger.e(LOG_TAG, "未安装QQ或者版本过低" + e.toString());
             showInstallQQDialog();
@@ -151,7 +151,7 @@ public class QQWapPayActivity extends BaseActivity {
             return;
         }
         initWebView();
-        if (Build.VERSION.SDK_INT >= 23) {  //判断系统版本是否大于等于6.0的要直接下单
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {  //判断系统版本是否大于等于6.0的要直接下单
             Logger.e(LOG_TAG, "android6.0直接下单....");
         } else {
             if (!isQQInstalled()) {
