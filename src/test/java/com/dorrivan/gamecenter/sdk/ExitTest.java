@@ -46,7 +46,7 @@ public class ExitTest {
         return dialogWith("dyb_exit_game");
     }
 
-    /** J15: the exit dialog's exit button reaches the game's exit() and lets go of the player. */
+    /** The exit dialog's exit button reaches the game's exit() and lets go of the player. */
     @Test
     public void leaveTheGame() throws Exception {
         TestGame.registerByName(activity, "exit_player", "secret1");

@@ -28,7 +28,7 @@ public class GuestTest {
         activity = TestGame.start();
     }
 
-    /** J4: "guest" registers a guest, offers binding, and "enter game" logs the guest in. */
+    /** "Guest" registers a guest, offers binding, and "enter game" logs the guest in. */
     @Test
     public void playAsGuest() throws Exception {
         enterAsNewGuest();
@@ -62,7 +62,7 @@ public class GuestTest {
         assertEquals(first.id, third.id);
     }
 
-    /** J5: binding the guest to a phone keeps its id; the phone then logs in. */
+    /** Binding the guest to a phone keeps its id; the phone then logs in. */
     @Test
     public void bindGuestToPhone() throws Exception {
         TestGame.Player guest = executeLogin(activity);

@@ -38,7 +38,7 @@ public class LoginTest {
         activity = TestGame.start();
     }
 
-    /** J2: the saved account fills the login dialog, and logging in reports its id and token. */
+    /** The saved account fills the login dialog, and logging in reports its id and token. */
     @Test
     public void loginWithSavedAccount() throws Exception {
         TestGame.Player registered = registerByName(activity, "login_user", "secret1");
@@ -52,7 +52,7 @@ public class LoginTest {
         assertNotEquals(registered.token, player.token);
     }
 
-    /** J2's checks: an empty name, a short password, an unknown name and a wrong password. */
+    /** Login checks: an empty name, a short password, an unknown name and a wrong password. */
     @Test
     public void loginErrorsShowInTheDialog() throws Exception {
         registerByName(activity, "pass_user", "secret1");
@@ -74,7 +74,7 @@ public class LoginTest {
         assertEquals(0, player.id);
     }
 
-    /** J3: at most five accounts are kept, newest first; the popup picks and deletes them. */
+    /** At most five accounts are kept, newest first; the popup picks and deletes them. */
     @Test
     public void savedAccountsPopup() throws Exception {
         for (int i = 1; i <= 6; i++) {
@@ -104,7 +104,7 @@ public class LoginTest {
         assertEquals("acct_2", DataUtil.getUserName(3));
     }
 
-    /** J10: login without UI registers the game's player first, then logs the same one in. */
+    /** Login without UI registers the game's player first, then logs the same one in. */
     @Test
     public void loginWithoutUiFallsBackToRegister() throws Exception {
         TestGame.later();

@@ -114,7 +114,7 @@ public class PayTest {
         qq.pause().resume();
     }
 
-    /** J11: pay way 1 places the order through the pay SDK; an order that isn't paid fails. */
+    /** Pay way 1 places the order through the pay SDK; an order that isn't paid fails. */
     @Test
     public void payThroughPaySdkUnpaid() throws Exception {
         ActivityController<QQWapPayActivity> qq = payToQqPage();
@@ -124,7 +124,7 @@ public class PayTest {
         assertEquals(Integer.valueOf(10003), payment.failCode);
     }
 
-    /** J12: a paid order comes back signed with the order's key and reaches onSuccess. */
+    /** A paid order comes back signed with the order's key and reaches onSuccess. */
     @Test
     public void qqWalletPaidOrder() throws Exception {
         ActivityController<QQWapPayActivity> qq = payToQqPage();
@@ -200,7 +200,7 @@ public class PayTest {
                 .setup().get();
     }
 
-    /** J13 with WeChat: the order goes to WeChat; WeChat's cancel reaches the game. */
+    /** WeChat: the order goes to WeChat; WeChat's cancel reaches the game. */
     @Test
     public void payWithWeChatCancelled() throws Exception {
         PayEntryActivity box = payToChooseBox();
@@ -230,7 +230,7 @@ public class PayTest {
         assertEquals(Integer.valueOf(-2), payment.failCode);
     }
 
-    /** J13 with Alipay: 9000 is paid, 6001 (the stand-in's unpaid answer) is a cancel; no pay thread stays. */
+    /** Alipay: 9000 is paid, 6001 (the stand-in's unpaid answer) is a cancel; no pay thread stays. */
     @Test
     public void payWithAlipay() throws Exception {
         PayTask.setResultStatus("9000");
@@ -250,7 +250,7 @@ public class PayTest {
         return payment;
     }
 
-    /** J14: the pay-way dialog's rows call their listeners with 1, 2 and 3. */
+    /** The pay-way dialog's rows call their listeners with 1, 2 and 3. */
     @Test
     public void payWayDialog() {
         List<Integer> picked = new ArrayList<Integer>();

@@ -37,7 +37,7 @@ public class RegisterTest {
         activity = TestGame.start();
     }
 
-    /** J6: registering with a phone needs the agreement and the right SMS code, which the SMS fills. */
+    /** Registering with a phone needs the agreement and the right SMS code, which the SMS fills. */
     @Test
     public void registerWithPhone() throws Exception {
         TestGame.Player player = executeLogin(activity);
@@ -73,7 +73,7 @@ public class RegisterTest {
         return pdu;
     }
 
-    /** J7 and its checks: account format, matching passwords, a name already taken. */
+    /** Registering an account and its checks: account format, matching passwords, a name taken. */
     @Test
     public void registerWithAccountName() throws Exception {
         TestGame.Player first = registerByName(activity, "name_user", "secret1");
@@ -95,7 +95,7 @@ public class RegisterTest {
         await(() -> text(form, "dyb_tv_error").equals("用户已存在"));
     }
 
-    /** J8: a phone account resets its password with an SMS code and is logged in. */
+    /** A phone account resets its password with an SMS code and is logged in. */
     @Test
     public void resetForgottenPassword() throws Exception {
         TestGame.Player registered = registerByPhone(activity, "13700000002", "old_pw1");
@@ -119,7 +119,7 @@ public class RegisterTest {
         await(() -> again.id != 0);
     }
 
-    /** J9: the agreement link shows the server's agreement page. */
+    /** The agreement link shows the server's agreement page. */
     @Test
     public void readUserAgreement() throws Exception {
         executeLogin(activity);

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 
-    /** J1: a bad manifest only gives a tip; a good one fills DybCommonInfo and the sign key. */
+    /** A bad manifest only gives a tip; a good one fills DybCommonInfo and the sign key. */
     @Test
     public void initReadsTheManifestAndSigns() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

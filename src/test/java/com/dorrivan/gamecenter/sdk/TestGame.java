@@ -78,7 +78,7 @@ public final class TestGame {
         throw new AssertionError("no dialog with " + id);
     }
 
-    /** Registers an account through the login dialog's account form (J7); returns its player. */
+    /** Registers an account through the login dialog's account form; returns its player. */
     public static Player registerByName(Activity activity, String name, String pwd) throws Exception {
         Player player = executeLogin(activity);
         click(dialogWith("dyb_normal_register"), "dyb_normal_register");
@@ -92,7 +92,7 @@ public final class TestGame {
         return player;
     }
 
-    /** Registers a phone account through the login dialog's phone form (J6); returns its player. */
+    /** Registers a phone account through the login dialog's phone form; returns its player. */
     public static Player registerByPhone(Activity activity, String phone, String pwd) throws Exception {
         Player player = executeLogin(activity);
         click(dialogWith("dyb_user_register"), "dyb_user_register");
