@@ -72,7 +72,7 @@ public class DybPayInstance extends DybPayUtils	{
 				// 1 requests the order here. 2 opens payEntryActivity. Any other result closes the
 				// dialog and fails the payment.
 				switch(result)	{
-				case 1:
+				case ParseUtil.PAY_WAY_IAP_PAY:
 					//获取订单信息
 					payInfo.setPayWay(String.valueOf(DybCommonInfo.getCommonInfo().getPay_way()));
 					SdkUtil.log("DybPayInstance", "使用爱贝支付方式");
@@ -91,7 +91,7 @@ public class DybPayInstance extends DybPayUtils	{
 						}
 					});
 					break;
-				case 2:
+				case ParseUtil.PAY_WAY_OTHER_PAY:
 					SdkUtil.log("DybPayInstance", "使用其他支付方式");
 					Intent intent = new Intent(DybSdkMatrix.getActivty(), payEntryActivity);
 					intent.putExtra("flag", true);
